@@ -1,0 +1,292 @@
+package com.prinonor.mythings.ui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.prinonor.mythings.App;
+import com.prinonor.mythings.R;
+import com.prinonor.mythings.model.Thing;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import java.io.File;
+import java.text.DateFormat;
+import java.util.HashMap;
+
+import unnamed.ActionBar;
+import unnamed.BaseActivity;
+import unnamed.Checks;
+import unnamed.DialogBuilder;
+import unnamed.ImageLoadCallback;
+import unnamed.ImageLoader;
+import unnamed.ImageRequest;
+import unnamed.PathUtils;
+import unnamed.ThingDeleter;
+import unnamed.ViewIds;
+
+/**
+ * Detail screen for one Thing, with edit and delete actions.
+ */
+public final class ViewActivity extends BaseActivity {
+
+    public Thing thing;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        Bundle extras;
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_view);
+        this.setupToolbar();
+        if (this.getSupportActionBar() != null) {
+            ActionBar actionBar = this.getSupportActionBar();
+            if (actionBar == null) {
+                Checks.checkNotNull();
+                throw null;
+            }
+
+            Checks.checkValue(actionBar, "supportActionBar!!");
+            actionBar.setTitle("");
+        }
+
+        // On first launch the Thing comes from the launching intent. On recreation it comes from
+        // the state written in onSaveInstanceState. If neither holds one, thing stays null and the
+        // detail views keep their layout defaults.
+        if (savedInstanceState == null) {
+            Intent intent = this.getIntent();
+            Checks.checkValue(intent, "intent");
+            if (intent.getExtras() != null) {
+                Intent currentIntent = this.getIntent();
+                Checks.checkValue(currentIntent, "intent");
+                extras = currentIntent.getExtras();
+                if (extras == null) {
+                    Checks.checkNotNull();
+                    throw null;
+                }
+
+                this.thing = (Thing)extras.getParcelable("thing");
+            }
+
+        } else {
+            this.thing = (Thing)savedInstanceState.getParcelable("thing");
+        }
+
+        // This name must equal the one MainActivity passed to the scene transition, or the image
+        // won't animate between screens. It is read from the intent even on recreation.
+        if (Build.VERSION.SDK_INT >= 21) {
+            Intent
+                    intent = this.getIntent();
+            Checks.checkValue(intent, "intent");
+            if (intent.getExtras() != null) {
+                intent = this.getIntent();
+                Checks.checkValue(intent, "intent");
+                extras = intent.getExtras();
+                if (extras == null) {
+                    Checks.checkNotNull();
+                    throw null;
+                }
+
+                String
+                        itemName = extras.getString("image_transition_name");
+                ImageView itemImage = (ImageView)this.cachedView(ViewIds.item_image);
+                Checks.checkValue(itemImage, "item_image");
+                itemImage.setTransitionName(itemName);
+            }
+        }
+
+        // Fields are filled only when a Thing is present. The edit button below likewise does
+        // nothing without one.
+        if (this.thing != null) {
+            TextView
+                    textView = (TextView)this.cachedView(ViewIds.item_name);
+
+            Checks.checkValue(textView, "item_name");
+            Thing current = this.thing;
+            if (current == null) {
+                Checks.checkNotNull();
+                throw null;
+            }
+
+            textView.setText(current.getName());
+            textView = (TextView)this.cachedView(ViewIds.item_place);
+
+            Checks.checkValue(textView, "item_place");
+            current = this.thing;
+            if (current == null) {
+                Checks.checkNotNull();
+                throw null;
+            }
+
+            textView.setText(current.getPlace());
+            textView = (TextView)this.cachedView(ViewIds.item_description);
+
+            Checks.checkValue(textView, "item_description");
+            current = this.thing;
+            if (current == null) {
+                Checks.checkNotNull();
+                throw null;
+            }
+
+            textView.setText(current.getDescription());
+            textView = (TextView)this.cachedView(ViewIds.item_date);
+
+            Checks.checkValue(textView, "item_date");
+            Object[] formatArgs = new Object[1];
+            // The medium date format follows the device locale. The result is the single argument
+            // of item_date_added.
+            DateFormat mediumDateFormat = android.text.format.DateFormat.getMediumDateFormat(this);
+            current = this.thing;
+            if (current == null) {
+                Checks.checkNotNull();
+                throw null;
+            }
+            formatArgs[0] = mediumDateFormat.format(current.getDate());
+
+            textView.setText(this.getString(R.string.item_date_added, formatArgs));
+
+            current = this.thing;
+            if (current == null) {
+                Checks.checkNotNull();
+                throw null;
+            }
+
+            // A null or empty image name shows the no_image drawable. Otherwise the file is read
+            // from the images directory, so the name "a.jpg" becomes "<images dir>/a.jpg".
+            if (current.getImage() != null) {
+                current = this.thing;
+                if (current == null) {
+                    Checks.checkNotNull();
+                    throw null;
+                }
+                CharSequence image = current.getImage();
+                if (image == null) {
+                    Checks.checkNotNull();
+                    throw null;
+                }
+                if (image.length() > 0) {
+                    ImageLoader
+                            imageLoader = ImageLoader.getInstance();
+                    current = this.thing;
+                    if (current == null) {
+                        Checks.checkNotNull();
+                        throw null;
+                    }
+
+                    String
+                            imageName = current.getImage();
+
+                    File
+                            imageFile = new File(PathUtils.join(new StringBuilder().append(App.companion.getFilesImageDir(this).toString()), File.separator, imageName));
+
+                    ImageRequest request = imageLoader.load(imageFile);
+                    request.fadeIn = true;
+
+                    ImageView imageView = (ImageView)this.cachedView(ViewIds.item_image);
+
+                    // The callback receives this activity so it can react when the load succeeds
+                    // or fails.
+                    ImageLoadCallback callback = new ImageLoadCallback(this);
+
+                    request.into(imageView, callback);
+                } else {
+                    ((ImageView)this.cachedView(ViewIds.item_image)).setImageResource(R.drawable.no_image);
+                    this.updateNoImageState();
+                }
+            } else {
+                ((ImageView)this.cachedView(ViewIds.item_image)).setImageResource(R.drawable.no_image);
+                this.updateNoImageState();
+            }
+        }
+
+        ((FloatingActionButton)this.cachedView(ViewIds.fab_edit)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                ViewActivity activity = ViewActivity.this;
+                Thing current = activity.thing;
+                if (current != null) {
+                    Intent intent = new Intent(activity, AddEditActivity.class);
+                    intent.putExtra("thing", current);
+                    activity.startActivity(intent);
+                }
+
+            }
+        });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (menu == null) {
+            Checks.checkParameter("menu");
+            throw null;
+
+        } else {
+            this.getMenuInflater().inflate(R.menu.menu_view, menu);
+
+            return true;
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem == null) {
+            Checks.checkParameter("menuItem");
+            throw null;
+
+        } else if (menuItem.getItemId() == R.id.action_delete) {
+            DialogBuilder.Builder builder = new DialogBuilder.Builder(this);
+            builder.setMessage(R.string.prompt_delete_thing);
+            builder.setNegativeButton(R.string.no, null);
+            builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+                @Override
+                public final void onClick(DialogInterface dialog, int whichButton) {
+                    ThingDeleter.INSTANCE.delete(ViewActivity.this, ViewActivity.this.thing);
+
+                    ViewActivity.this.finish();
+                }
+            });
+
+
+            builder.show();
+
+            return true;
+
+        } else {
+            return super.onOptionsItemSelected(menuItem);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        if (outState == null) {
+            Checks.checkParameter("outState");
+            throw null;
+        } else {
+            // Saved before super so onCreate can restore it on recreation. A null thing is stored
+            // as null.
+            outState.putParcelable("thing", this.thing);
+            super.onSaveInstanceState(outState);
+        }
+    }
+
+    public HashMap viewCache;
+
+    // Looks up views by id and caches the results.
+    public View cachedView(int resId) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        View view = (View) this.viewCache.get(resId);
+        if (view == null) {
+            view = this.findViewById(resId);
+            this.viewCache.put(resId, view);
+        }
+
+        return view;
+    }
+}
