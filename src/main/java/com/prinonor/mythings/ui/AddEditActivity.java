@@ -9,6 +9,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.prinonor.mythings.App;
@@ -19,6 +22,7 @@ import com.google.android.material.floatingactionbutton.ExtendedFloatingActionBu
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.soundcloud.android.crop.CropImageActivity;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,13 +32,9 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
-import unnamed.ActionBar;
 import unnamed.BaseActivity;
-import unnamed.ActivityStarter;
 import unnamed.FunctionBase;
-import unnamed.ImageLoader;
 import unnamed.PathUtils;
-import unnamed.PermissionRequester;
 import unnamed.PhotoOptionsDialog;
 import unnamed.ResultCallback;
 import unnamed.SheetItem;
@@ -63,10 +63,11 @@ public final class AddEditActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_edit);
+        setupToolbar();
         this.thingStore = new ThingStore(this);
         // Fixed path in the cache directory, so every instance shares the same crop.jpg and each
         // new crop overwrites the last.
-        this.cropFile = new File(PathUtils.join(new StringBuilder().append(App.Companion.getCacheDirectory(this).toString()),
+        this.cropFile = new File(PathUtils.join(new StringBuilder().append(App.Companion.getCacheImageDir(this).toString()),
                 File.separator, "crop.jpg"));
         // Saved state wins over the intent extra, so edits held in the restored Thing survive
         // recreation.
@@ -105,14 +106,14 @@ public final class AddEditActivity extends BaseActivity {
             // A stored image is looked up by file name in the images directory. Otherwise a
             // pending crop is shown, which only exists after recreation.
             if (hasStoredImage) {
-                String path = PathUtils.join(new StringBuilder().append(App.Companion.getImagesDirectory(this).toString()),
+                String path = PathUtils.join(new StringBuilder().append(App.Companion.getFilesImageDir(this).toString()),
                         File.separator, thing.getImage());
-                ImageLoader.get().load(new File(path)).into((ImageView) findCachedViewById(ViewIds.item_image), null);
+                Picasso.get().load(new File(path)).into((ImageView) findCachedViewById(ViewIds.item_image), null);
             } else {
                 // Show a cropped photo that has not been saved yet
                 File file2 = this.cropFile;
                 if (file2 != null && file2.exists()) {
-                    ImageLoader loader = ImageLoader.get();
+                    Picasso loader = Picasso.get();
                     File file3 = this.cropFile;
                     loader.load(file3).into((ImageView) findCachedViewById(ViewIds.item_image), null);
                 }
@@ -205,7 +206,7 @@ public final class AddEditActivity extends BaseActivity {
                 // old file.
                 String oldImage = AddEditActivity.this.previousImage;
                 if (oldImage != null) {
-                    String oldPath = PathUtils.join(new StringBuilder().append(App.Companion.getImagesDirectory(AddEditActivity.this).toString()),
+                    String oldPath = PathUtils.join(new StringBuilder().append(App.Companion.getFilesImageDir(AddEditActivity.this).toString()),
                             File.separator, oldImage);
                     new File(oldPath).delete();
                 }
@@ -217,7 +218,7 @@ public final class AddEditActivity extends BaseActivity {
                     // "yyyyMMdd_HHmmss.jpg".
                     String fileName = PathUtils.concat(new SimpleDateFormat("yyyyMMdd_HHmmss", locale).format(new Date()), ".jpg");
                     File source = AddEditActivity.this.cropFile;
-                    String target = PathUtils.join(new StringBuilder().append(App.Companion.getImagesDirectory(AddEditActivity.this).toString()),
+                    String target = PathUtils.join(new StringBuilder().append(App.Companion.getFilesImageDir(AddEditActivity.this).toString()),
                             File.separator, fileName);
                     // If the move fails, the crop is discarded and the Thing keeps whatever image
                     // it had.
@@ -292,8 +293,8 @@ public final class AddEditActivity extends BaseActivity {
                 case REQUEST_CROP:
                     // The crop always reuses the same path, so the cached image for it must be
                     // dropped before loading, or the previous crop would show.
-                    ImageLoader.get().invalidate(this.cropFile);
-                    ImageLoader loader = ImageLoader.get();
+                    Picasso.get().invalidate(this.cropFile);
+                    Picasso loader = Picasso.get();
                     File file = this.cropFile;
                     loader.load(file).into((ImageView) findCachedViewById(ViewIds.item_image), null);
                     return;
@@ -316,9 +317,9 @@ public final class AddEditActivity extends BaseActivity {
         boolean granted;
         // A non-zero result means not granted. The request answers through
         // onRequestPermissionsResult with REQUEST_GALLERY, which calls this method again.
-        if (ActivityStarter.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             granted = false;
-            PermissionRequester.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, REQUEST_GALLERY);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, REQUEST_GALLERY);
         } else {
             granted = true;
         }
@@ -332,9 +333,9 @@ public final class AddEditActivity extends BaseActivity {
         boolean granted;
         // Same flow as the gallery: without permission, the camera is opened later from
         // onRequestPermissionsResult.
-        if (ActivityStarter.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
             granted = false;
-            PermissionRequester.requestPermissions(this, new String[]{"android.permission.CAMERA"}, REQUEST_CAMERA);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, REQUEST_CAMERA);
         } else {
             granted = true;
         }
@@ -347,7 +348,7 @@ public final class AddEditActivity extends BaseActivity {
                 try {
                     // createTempFile adds its own characters to the timestamp prefix, so each
                     // capture gets a distinct file in the cache directory.
-                    file = File.createTempFile(str, ".jpg", App.Companion.getCacheDirectory(this));
+                    file = File.createTempFile(str, ".jpg", App.Companion.getCacheImageDir(this));
                 } catch (IOException e) {
                     e.printStackTrace();
                     file = null;

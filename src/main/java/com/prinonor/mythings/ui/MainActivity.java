@@ -1,7 +1,6 @@
 package com.prinonor.mythings.ui;
 
 import android.app.Activity;
-import android.app.ActivityOptions;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -12,6 +11,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,18 +28,14 @@ import com.google.android.material.floatingactionbutton.ExtendedFloatingActionBu
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.ActionBar;
-import unnamed.ActivityStarter;
 import unnamed.Attachable;
 import unnamed.BaseActivity;
 import unnamed.Checks;
 import unnamed.DeleteDialogListener;
-import unnamed.DialogBuilder;
 import unnamed.KeyedFactory;
 import unnamed.LazyImpl;
 import unnamed.LazyValue;
 import unnamed.Lazies;
-import unnamed.Observer;
 import unnamed.PathUtils;
 import unnamed.PropertyHandle;
 import unnamed.PropertyRef;
@@ -43,11 +44,9 @@ import unnamed.SearchState;
 import unnamed.StoreOwner;
 import unnamed.ThingAdapter;
 import unnamed.ThingsViewModel;
-import unnamed.TransitionOptions;
 import unnamed.ViewIds;
 import unnamed.ViewModelInstance;
 import unnamed.ViewModelStore;
-import unnamed.ViewTransitionUtils;
 
 /**
  * Home screen listing every Thing. The list adapter reports item taps and popup-menu picks back
@@ -137,9 +136,9 @@ public final class MainActivity extends BaseActivity implements ThingAdapter.Ite
                 View imageView = view.findViewById(com.prinonor.mythings.R.id.item_image);
                 // ViewActivity applies this name to its own image view, so both ends of the
                 // shared-element transition match.
-                intent.putExtra("image_transition_name", ViewTransitionUtils.getTransitionName(imageView));
-                TransitionOptions options;
-                String transitionName = ViewTransitionUtils.getTransitionName(imageView);
+                intent.putExtra("image_transition_name", ViewCompat.getTransitionName(imageView));
+                ActivityOptionsCompat options;
+                String transitionName = ViewCompat.getTransitionName(imageView);
                 if (transitionName == null) {
                     Checks.checkNotNull();
                     throw null;
@@ -147,14 +146,14 @@ public final class MainActivity extends BaseActivity implements ThingAdapter.Ite
                     // Scene transitions need API 21. Older devices get plain options and start
                     // with no shared-element animation.
                     if (Build.VERSION.SDK_INT >= 21) {
-                        options = new TransitionOptions.TransitionOptionsBuilder(ActivityOptions.makeSceneTransitionAnimation(this, imageView, transitionName));
+                        options = ActivityOptionsCompat.makeSceneTransitionAnimation(this, imageView, transitionName);
 
                     } else {
-                        options = new TransitionOptions();
+                        options = ActivityOptionsCompat.makeBasic();
                     }
 
                     Checks.checkValue(options, "ActivityOptionsCompat.ma…mageView)!!\n            )");
-                    ActivityStarter.start(this, intent, options.toBundle());
+                    ContextCompat.startActivity(this, intent, options.toBundle());
                 }
             } else {
                 // With no tapped view there is nothing to animate from, so the activity starts
@@ -186,6 +185,7 @@ public final class MainActivity extends BaseActivity implements ThingAdapter.Ite
         this.setTheme(com.prinonor.mythings.R.style.AppTheme);
         super.onCreate(savedInstanceState);
         this.setContentView(com.prinonor.mythings.R.layout.activity_main);
+        this.setupToolbar();
         if (getSupportActionBar() != null) {
             ActionBar actionBar = this.getSupportActionBar();
             if (actionBar == null) {
@@ -213,17 +213,14 @@ public final class MainActivity extends BaseActivity implements ThingAdapter.Ite
         ((ToolbarSearchView)this.cachedView(ViewIds.search_view)).setOnQueryTextListener(new ToolbarSearchView.OnQueryTextListener() {
 
         });
-        ((ToolbarSearchView)this.cachedView(ViewIds.search_view)).setOnSearchViewListener(new ToolbarSearchView.OnSearchViewListener() {
-            public void close() {
-            }
-        });
+        ((ToolbarSearchView)this.cachedView(ViewIds.search_view)).setOnSearchViewListener(new MainSearchListener(this));
         ((CustomRecylerView)this.cachedView(android.R.id.list)).setHasFixedSize(true);
         CustomRecylerView
                 list = (CustomRecylerView)this.cachedView(android.R.id.list);
         Checks.checkValue(list, "list");
 
         RecyclerView.LayoutManager
-                mLayoutManager = new LinearLayoutManager(1, false);
+                mLayoutManager = new LinearLayoutManager(this, 1, false);
 
         list.setLayoutManager(mLayoutManager);
         TextView emptyView = (TextView)this.cachedView(android.R.id.empty);
@@ -353,7 +350,7 @@ public final class MainActivity extends BaseActivity implements ThingAdapter.Ite
 
             } else if (id != null && id == com.prinonor.mythings.R.id.action_popup_delete) {
                 // Deleting asks for confirmation first. Choosing "no" just dismisses the dialog.
-                DialogBuilder.Builder builder = new DialogBuilder.Builder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(com.prinonor.mythings.R.string.prompt_delete_thing);
                 builder.setNegativeButton(com.prinonor.mythings.R.string.no, null);
                 builder.setPositiveButton(com.prinonor.mythings.R.string.yes, new DeleteDialogListener(this, thing));

@@ -10,22 +10,23 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+
 import com.prinonor.mythings.App;
 import com.prinonor.mythings.R;
 import com.prinonor.mythings.model.Thing;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.text.DateFormat;
 import java.util.HashMap;
 
-import unnamed.ActionBar;
 import unnamed.BaseActivity;
 import unnamed.Checks;
-import unnamed.DialogBuilder;
 import unnamed.ImageLoadCallback;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
 import unnamed.PathUtils;
 import unnamed.ThingDeleter;
 import unnamed.ViewIds;
@@ -169,8 +170,8 @@ public final class ViewActivity extends BaseActivity {
                     throw null;
                 }
                 if (image.length() > 0) {
-                    ImageLoader
-                            imageLoader = ImageLoader.getInstance();
+                    Picasso
+                            imageLoader = Picasso.get();
                     current = this.thing;
                     if (current == null) {
                         Checks.checkNotNull();
@@ -181,10 +182,9 @@ public final class ViewActivity extends BaseActivity {
                             imageName = current.getImage();
 
                     File
-                            imageFile = new File(PathUtils.join(new StringBuilder().append(App.companion.getFilesImageDir(this).toString()), File.separator, imageName));
+                            imageFile = new File(PathUtils.join(new StringBuilder().append(App.Companion.getFilesImageDir(this).toString()), File.separator, imageName));
 
-                    ImageRequest request = imageLoader.load(imageFile);
-                    request.fadeIn = true;
+                    RequestCreator request = imageLoader.load(imageFile);
 
                     ImageView imageView = (ImageView)this.cachedView(ViewIds.item_image);
 
@@ -238,7 +238,7 @@ public final class ViewActivity extends BaseActivity {
             throw null;
 
         } else if (menuItem.getItemId() == R.id.action_delete) {
-            DialogBuilder.Builder builder = new DialogBuilder.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(R.string.prompt_delete_thing);
             builder.setNegativeButton(R.string.no, null);
             builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -271,6 +271,13 @@ public final class ViewActivity extends BaseActivity {
             outState.putParcelable("thing", this.thing);
             super.onSaveInstanceState(outState);
         }
+    }
+
+    /**
+     * The no_image placeholder is shown whole, not cropped like a photo.
+     */
+    public final void updateNoImageState() {
+        ((ImageView) this.cachedView(ViewIds.item_image)).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
     }
 
     public HashMap viewCache;

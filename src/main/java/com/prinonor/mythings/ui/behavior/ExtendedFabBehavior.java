@@ -53,12 +53,12 @@ public final class ExtendedFabBehavior extends CoordinatorLayout.Behavior {
         }
 
         super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type, consumed);
-        // Only dyConsumed is read: positive calls e(), negative calls d(), and zero leaves the
-        // button unchanged. Unconsumed deltas are ignored.
+        // Only dyConsumed is read: positive shrinks the button, negative extends it, and zero
+        // leaves it unchanged. Unconsumed deltas are ignored.
         if (dyConsumed > 0) {
-            child.e();
+            child.shrink();
         } else if (dyConsumed < 0) {
-            child.d();
+            child.extend();
         }
     }
 

@@ -63,7 +63,7 @@ public final class CustomRecylerView extends RecyclerView {
     }
 
     @Override
-    public void setAdapter(Adapter<?> adapter) {
+    public void setAdapter(Adapter adapter) {
         super.setAdapter(adapter);
 
         if (adapter != null) {

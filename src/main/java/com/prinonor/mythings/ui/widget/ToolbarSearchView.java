@@ -13,15 +13,16 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+
 import com.prinonor.mythings.R;
 import com.prinonor.mythings.ui.MainActivity;
 import com.prinonor.mythings.ui.MainSearchListener;
 
-import unnamed.PropertyAnimator;
 import unnamed.RevealListenerAdapter;
 import unnamed.SearchRevealListener;
 import unnamed.SearchTextWatcher;
-import unnamed.ViewTransitionUtils;
 
 /**
  * Search bar shown over the toolbar. open tracks whether searchLayout is shown and is what gets
@@ -136,7 +137,7 @@ public class ToolbarSearchView extends RelativeLayout {
             searchLayout.setVisibility(GONE);
             OnSearchViewListener listener = searchViewListener;
             if (listener != null) {
-                MainActivity.getSearchHandler(((MainSearchListener) listener).activity).search("");
+                MainActivity.accessViewModel(((MainSearchListener) listener).activity).search("");
             }
 
             open = false;
@@ -157,7 +158,7 @@ public class ToolbarSearchView extends RelativeLayout {
                 searchLayout.setVisibility(View.VISIBLE);
                 searchLayout.setAlpha(0.0F);
                 RevealListenerAdapter animatorListener = new RevealListenerAdapter(revealListener);
-                PropertyAnimator animator = ViewTransitionUtils.animate(searchLayout);
+                ViewPropertyAnimatorCompat animator = ViewCompat.animate(searchLayout);
                 animator.alpha(1.0F);
                 animator.setDuration(animationDuration);
                 animator.setListener(animatorListener);

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Marker type of the Companion constructors; no instance is made.
+ */
+public final class Defaults {
+    private Defaults() {
+    }
+}
