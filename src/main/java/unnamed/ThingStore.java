@@ -16,35 +16,44 @@ public final class ThingStore {
         this.dao = AppDatabase.Companion.getInstance(context).thingDao();
     }
 
-    public static final class InsertTask extends AsyncTask<Thing, Void, Void> {
-        private final ThingDao dao;
+    /** Writes each thing it is given, in the background. */
+    private abstract static class WriteTask extends AsyncTask<Thing, Void, Void> {
+        final ThingDao dao;
 
-        public InsertTask(ThingDao dao) {
+        WriteTask(ThingDao dao) {
             this.dao = dao;
         }
+
+        abstract void write(Thing thing);
 
         @Override
         protected Void doInBackground(Thing... things) {
             for (Thing thing : things) {
-                dao.insert(thing);
+                write(thing);
             }
             return null;
         }
     }
 
-    public static final class UpdateTask extends AsyncTask<Thing, Void, Void> {
-        private final ThingDao dao;
-
-        public UpdateTask(ThingDao dao) {
-            this.dao = dao;
+    public static final class InsertTask extends WriteTask {
+        public InsertTask(ThingDao dao) {
+            super(dao);
         }
 
         @Override
-        protected Void doInBackground(Thing... things) {
-            for (Thing thing : things) {
-                dao.update(thing);
-            }
-            return null;
+        void write(Thing thing) {
+            dao.insert(thing);
+        }
+    }
+
+    public static final class UpdateTask extends WriteTask {
+        public UpdateTask(ThingDao dao) {
+            super(dao);
+        }
+
+        @Override
+        void write(Thing thing) {
+            dao.update(thing);
         }
     }
 }
