@@ -227,7 +227,8 @@ public class AddEditActivityTest {
     @Test
     public void cameraPhotoIsCroppedShownAndMovedIntoImagesOnSave() throws Exception {
         installCamera();
-        AddEditActivity activity = open(new Intent(app, AddEditActivity.class));
+        ActivityController<AddEditActivity> controller = Robolectric.buildActivity(AddEditActivity.class).setup();
+        AddEditActivity activity = controller.get();
         ViewGroup rows = openSheet(activity);
         assertEquals(3, rows.getChildCount());
         assertEquals(app.getString(R.string.take_a_photo), ((TextView) rows.getChildAt(CAMERA)).getText());
@@ -245,10 +246,13 @@ public class AddEditActivityTest {
         File photo = new File(App.Companion.getCacheImageDir(app), output.getLastPathSegment());
         assertTrue(photo.exists());
 
-        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        // The screen turns while the camera app is open, and again once the crop is back.
+        activity = controller.recreate().get();
+        activity.onActivityResult(103, Activity.RESULT_OK, new Intent());
         Intent crop = assertCropStarted(activity, Uri.fromFile(photo));
         writeJpeg(cropFile());
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        activity = controller.recreate().get();
         awaitImage(activity);
         assertTrue(openSheet(activity).getChildAt(REMOVE).isEnabled());
         ShadowDialog.getLatestDialog().dismiss();

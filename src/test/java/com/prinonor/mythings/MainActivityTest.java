@@ -12,12 +12,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prinonor.mythings.ui.MainActivity;
+import com.prinonor.mythings.ui.widget.CustomRecylerView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+import unnamed.ThingAdapter;
 
 /**
  * Job 1: the launcher starts App and MainActivity with the list of things, newest first.
@@ -60,5 +65,16 @@ public class MainActivityTest {
         assertEquals("New bike", ((TextView) first.findViewById(R.id.item_name)).getText().toString());
         assertEquals("Garage", ((TextView) first.findViewById(R.id.item_place)).getText().toString());
         assertEquals("Old lamp", ((TextView) list.getChildAt(1).findViewById(R.id.item_name)).getText().toString());
+    }
+
+    @Test
+    public void emptyTextFollowsItemRemovalAfterTheAdapterIsSetAgain() {
+        save("Old lamp", "Attic", null, 1_000_000L);
+        CustomRecylerView list = launch().findViewById(android.R.id.list);
+        ThingAdapter adapter = (ThingAdapter) list.getAdapter();
+        list.setAdapter(adapter);
+        adapter.items = new ArrayList<>();
+        adapter.notifyItemRemoved(0);
+        assertEquals(View.GONE, list.getVisibility());
     }
 }

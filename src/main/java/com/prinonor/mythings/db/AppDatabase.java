@@ -13,7 +13,7 @@ import unnamed.FrameworkSqliteDatabase;
 
 public abstract class AppDatabase extends DatabaseBase {
 
-    public static AppDatabase INSTANCE;
+    public static volatile AppDatabase INSTANCE;
 
     public static final Companion Companion = new Companion(null);
 
@@ -75,6 +75,9 @@ public abstract class AppDatabase extends DatabaseBase {
 
             if (AppDatabase.INSTANCE == null) {
                 synchronized(ReflectionFactory.forClass(AppDatabase.class)) {
+                    if (AppDatabase.INSTANCE != null) {
+                        return AppDatabase.INSTANCE;
+                    }
                     Context applicationContext = context.getApplicationContext();
                     if ("articles.db".trim().length() == 0) {
                         throw new IllegalArgumentException("Cannot build a database with null or empty name. If you are trying to create an in memory database, use Room.inMemoryDatabaseBuilder");

@@ -73,6 +73,8 @@ public final class AddEditActivity extends BaseActivity {
         // recreation.
         if (savedInstanceState != null) {
             this.thing = (Thing) savedInstanceState.getParcelable("thing");
+            this.cameraFile = (File) savedInstanceState.getSerializable("cameraFile");
+            this.previousImage = savedInstanceState.getString("previousImage");
         } else {
             if (getIntent().getExtras() != null) {
                 Bundle extras = getIntent().getExtras();
@@ -103,9 +105,9 @@ public final class AddEditActivity extends BaseActivity {
                     hasStoredImage = true;
                 }
             }
-            // A stored image is looked up by file name in the images directory. Otherwise a
-            // pending crop is shown, which only exists after recreation.
-            if (hasStoredImage) {
+            // A pending crop, which only exists after recreation, is shown over the stored image,
+            // which is looked up by file name in the images directory.
+            if (hasStoredImage && !this.cropFile.exists()) {
                 String path = PathUtils.join(new StringBuilder().append(App.Companion.getFilesImageDir(this).toString()),
                         File.separator, thing.getImage());
                 Picasso.get().load(new File(path)).into((ImageView) findCachedViewById(ViewIds.item_image), null);
@@ -118,6 +120,8 @@ public final class AddEditActivity extends BaseActivity {
                     loader.load(file3).into((ImageView) findCachedViewById(ViewIds.item_image), null);
                 }
             }
+        } else if (this.cropFile.exists()) {
+            Picasso.get().load(this.cropFile).into((ImageView) findCachedViewById(ViewIds.item_image), null);
         }
         // The order here defines the positions the dialog reports: 0 camera, 1 gallery, 2 remove.
         // The callback below and get(2) rely on it.
@@ -223,6 +227,11 @@ public final class AddEditActivity extends BaseActivity {
                     // If the move fails, the crop is discarded and the Thing keeps whatever image
                     // it had.
                     if (source.renameTo(new File(target))) {
+                        String replaced = AddEditActivity.this.thing.getImage();
+                        if (replaced != null && replaced.length() > 0) {
+                            new File(PathUtils.join(new StringBuilder().append(App.Companion.getFilesImageDir(AddEditActivity.this).toString()),
+                                    File.separator, replaced)).delete();
+                        }
                         AddEditActivity.this.thing.setImage(fileName);
                     } else {
                         AddEditActivity.this.cropFile.delete();
@@ -257,6 +266,8 @@ public final class AddEditActivity extends BaseActivity {
         if (thing != null) {
             outState.putParcelable("thing", thing);
         }
+        outState.putSerializable("cameraFile", this.cameraFile);
+        outState.putString("previousImage", this.previousImage);
         super.onSaveInstanceState(outState);
     }
 

@@ -15,8 +15,8 @@ public final class EmptyViewObserver extends RecyclerView.AdapterDataObserver {
     }
 
     /**
-     * Only whole-set change notifications reach here. Without an adapter or an empty view nothing
-     * changes. Zero items shows emptyView and hides the list, otherwise the reverse.
+     * Whole-set changes, and items inserted or removed, reach here. Without an adapter or an empty
+     * view nothing changes. Zero items shows emptyView and hides the list, otherwise the reverse.
      */
     @Override
     public void onChanged() {
@@ -42,5 +42,15 @@ public final class EmptyViewObserver extends RecyclerView.AdapterDataObserver {
                 recyclerView.setVisibility(View.VISIBLE);
             }
         }
+    }
+
+    @Override
+    public void onItemRangeInserted(int positionStart, int itemCount) {
+        onChanged();
+    }
+
+    @Override
+    public void onItemRangeRemoved(int positionStart, int itemCount) {
+        onChanged();
     }
 }
