@@ -1,6 +1,7 @@
 package com.prinonor.mythings.ui;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -273,12 +274,12 @@ public final class AddEditActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 0 is PackageManager.PERMISSION_GRANTED. The request codes match those passed when
-        // asking, so the blocked action is retried once permission is given.
-        if (grantResults.length != 0 && grantResults[0] == 0) {
-            if (requestCode == 103) {
+        // The request codes match those passed when asking, so the blocked action is retried
+        // once permission is given.
+        if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (requestCode == REQUEST_CAMERA) {
                 openCamera();
-            } else if (requestCode == 102) {
+            } else if (requestCode == REQUEST_GALLERY) {
                 openGallery();
             }
         }
@@ -288,8 +289,8 @@ public final class AddEditActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Uri uri;
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so cancelled or failed results are ignored.
-        if (resultCode == -1) {
+        // Cancelled or failed results are ignored.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // Gallery and camera results both fall through to the square crop step below. Only
                 // the crop result updates the image view.
@@ -326,9 +327,9 @@ public final class AddEditActivity extends BaseActivity {
 
     public final void openGallery() {
         boolean granted;
-        // A non-zero result means not granted. The request answers through
+        // Without the permission, the request answers through
         // onRequestPermissionsResult with REQUEST_GALLERY, which calls this method again.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             granted = false;
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, REQUEST_GALLERY);
         } else {
@@ -344,7 +345,7 @@ public final class AddEditActivity extends BaseActivity {
         boolean granted;
         // Same flow as the gallery: without permission, the camera is opened later from
         // onRequestPermissionsResult.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
             granted = false;
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, REQUEST_CAMERA);
         } else {

@@ -145,7 +145,7 @@ public final class MainActivity extends BaseActivity implements ThingAdapter.Ite
                 } else {
                     // Scene transitions need API 21. Older devices get plain options and start
                     // with no shared-element animation.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         options = ActivityOptionsCompat.makeSceneTransitionAnimation(this, imageView, transitionName);
 
                     } else {
@@ -220,7 +220,7 @@ public final class MainActivity extends BaseActivity implements ThingAdapter.Ite
         Checks.checkValue(list, "list");
 
         RecyclerView.LayoutManager
-                mLayoutManager = new LinearLayoutManager(this, 1, false);
+                mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 
         list.setLayoutManager(mLayoutManager);
         TextView emptyView = (TextView)this.cachedView(android.R.id.empty);

@@ -79,7 +79,7 @@ public final class ViewActivity extends BaseActivity {
 
         // This name must equal the one MainActivity passed to the scene transition, or the image
         // won't animate between screens. It is read from the intent even on recreation.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Intent
                     intent = this.getIntent();
             Checks.checkValue(intent, "intent");

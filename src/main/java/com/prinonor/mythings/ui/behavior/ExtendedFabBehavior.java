@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 
@@ -87,8 +88,7 @@ public final class ExtendedFabBehavior extends CoordinatorLayout.Behavior {
             throw null;
         }
 
-        // 2 is the vertical scroll axis
-        return (axes == 2);
+        return axes == ViewCompat.SCROLL_AXIS_VERTICAL;
     }
 
     @Override
