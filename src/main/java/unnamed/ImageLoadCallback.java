@@ -20,7 +20,7 @@ public final class ImageLoadCallback implements Callback {
 
     @Override
     public void onError(Exception e) {
-        ((android.widget.ImageView) activity.cachedView(ViewIds.item_image)).setImageResource(R.drawable.no_image);
+        ((android.widget.ImageView) activity.cachedView(R.id.item_image)).setImageResource(R.drawable.no_image);
         activity.updateNoImageState();
     }
 }

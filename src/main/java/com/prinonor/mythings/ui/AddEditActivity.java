@@ -42,7 +42,6 @@ import unnamed.SheetItem;
 import unnamed.ThingDao;
 import unnamed.ThingStore;
 import unnamed.UnitResult;
-import unnamed.ViewIds;
 
 /**
  * Screen for creating or editing a Thing. A photo from the camera or gallery is cropped to a
@@ -96,9 +95,9 @@ public final class AddEditActivity extends BaseActivity {
         }
         Thing thing = this.thing;
         if (thing != null) {
-            ((TextInputEditText) findCachedViewById(ViewIds.item_name)).setText(thing.getName());
-            ((TextInputEditText) findCachedViewById(ViewIds.item_place)).setText(thing.getPlace());
-            ((TextInputEditText) findCachedViewById(ViewIds.item_description)).setText(thing.getDescription());
+            ((TextInputEditText) findCachedViewById(R.id.item_name)).setText(thing.getName());
+            ((TextInputEditText) findCachedViewById(R.id.item_place)).setText(thing.getPlace());
+            ((TextInputEditText) findCachedViewById(R.id.item_description)).setText(thing.getDescription());
             boolean hasStoredImage = false;
             if (thing.getImage() != null) {
                 CharSequence image = thing.getImage();
@@ -111,18 +110,18 @@ public final class AddEditActivity extends BaseActivity {
             if (hasStoredImage && !this.cropFile.exists()) {
                 String path = PathUtils.join(new StringBuilder().append(App.Companion.getFilesImageDir(this).toString()),
                         File.separator, thing.getImage());
-                Picasso.get().load(new File(path)).into((ImageView) findCachedViewById(ViewIds.item_image), null);
+                Picasso.get().load(new File(path)).into((ImageView) findCachedViewById(R.id.item_image), null);
             } else {
                 // Show a cropped photo that has not been saved yet
                 File file2 = this.cropFile;
                 if (file2 != null && file2.exists()) {
                     Picasso loader = Picasso.get();
                     File file3 = this.cropFile;
-                    loader.load(file3).into((ImageView) findCachedViewById(ViewIds.item_image), null);
+                    loader.load(file3).into((ImageView) findCachedViewById(R.id.item_image), null);
                 }
             }
         } else if (this.cropFile.exists()) {
-            Picasso.get().load(this.cropFile).into((ImageView) findCachedViewById(ViewIds.item_image), null);
+            Picasso.get().load(this.cropFile).into((ImageView) findCachedViewById(R.id.item_image), null);
         }
         // The order here defines the positions the dialog reports: 0 camera, 1 gallery, 2 remove.
         // The callback below and get(2) rely on it.
@@ -133,12 +132,12 @@ public final class AddEditActivity extends BaseActivity {
         arrayList2.add(new SheetItem(R.drawable.ic_sheet_gallery, R.string.choose_from_galler));
         ArrayList<SheetItem> arrayList3 = this.sheetItems;
         arrayList3.add(new SheetItem(R.drawable.ic_sheet_delete, R.string.remove_photo));
-        ((SquareFrameLayout) findCachedViewById(ViewIds.frame_image)).setOnClickListener(new View.OnClickListener() {
+        ((SquareFrameLayout) findCachedViewById(R.id.frame_image)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 PhotoOptionsDialog dialog = new PhotoOptionsDialog(AddEditActivity.this);
                 SheetItem removeItem = AddEditActivity.this.sheetItems.get(2);
-                ImageView itemImage = (ImageView) AddEditActivity.this.findCachedViewById(ViewIds.item_image);
+                ImageView itemImage = (ImageView) AddEditActivity.this.findCachedViewById(R.id.item_image);
                 Drawable drawable = itemImage.getDrawable();
                 // "Remove photo" is only enabled while an image is shown
                 boolean hasDrawable = drawable != null;
@@ -176,35 +175,35 @@ public final class AddEditActivity extends BaseActivity {
                 dialog.show();
             }
         });
-        ((ExtendedFloatingActionButton) findCachedViewById(ViewIds.fab_save)).setOnClickListener(new View.OnClickListener() {
+        ((ExtendedFloatingActionButton) findCachedViewById(R.id.fab_save)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                TextInputLayout nameWrapper = (TextInputLayout) AddEditActivity.this.findCachedViewById(ViewIds.item_name_wrapper);
+                TextInputLayout nameWrapper = (TextInputLayout) AddEditActivity.this.findCachedViewById(R.id.item_name_wrapper);
                 // Clear any earlier error first, so a valid name leaves no stale message.
                 nameWrapper.setErrorEnabled(false);
-                TextInputEditText itemName = (TextInputEditText) AddEditActivity.this.findCachedViewById(ViewIds.item_name);
+                TextInputEditText itemName = (TextInputEditText) AddEditActivity.this.findCachedViewById(R.id.item_name);
                 if (itemName.getText().toString().length() == 0) {
-                    TextInputLayout wrapper = (TextInputLayout) AddEditActivity.this.findCachedViewById(ViewIds.item_name_wrapper);
+                    TextInputLayout wrapper = (TextInputLayout) AddEditActivity.this.findCachedViewById(R.id.item_name_wrapper);
                     wrapper.setError(AddEditActivity.this.getString(R.string.field_required));
                     return;
                 }
                 Thing current = AddEditActivity.this.thing;
                 if (current == null) {
-                    String name = ((TextInputEditText) AddEditActivity.this.findCachedViewById(ViewIds.item_name))
+                    String name = ((TextInputEditText) AddEditActivity.this.findCachedViewById(R.id.item_name))
                             .getText().toString();
-                    String place = ((TextInputEditText) AddEditActivity.this.findCachedViewById(ViewIds.item_place))
+                    String place = ((TextInputEditText) AddEditActivity.this.findCachedViewById(R.id.item_place))
                             .getText().toString();
-                    String description = ((TextInputEditText) AddEditActivity.this.findCachedViewById(ViewIds.item_description))
+                    String description = ((TextInputEditText) AddEditActivity.this.findCachedViewById(R.id.item_description))
                             .getText().toString();
                     // A new Thing starts with no image and the current date. Its id is checked
                     // against 0 below to choose insert over update.
                     AddEditActivity.this.thing = new Thing(name, place, description, null, new Date());
                 } else {
-                    current.setName(((TextInputEditText) AddEditActivity.this.findCachedViewById(ViewIds.item_name))
+                    current.setName(((TextInputEditText) AddEditActivity.this.findCachedViewById(R.id.item_name))
                             .getText().toString());
-                    AddEditActivity.this.thing.setPlace(((TextInputEditText) AddEditActivity.this.findCachedViewById(ViewIds.item_place))
+                    AddEditActivity.this.thing.setPlace(((TextInputEditText) AddEditActivity.this.findCachedViewById(R.id.item_place))
                             .getText().toString());
-                    AddEditActivity.this.thing.setDescription(((TextInputEditText) AddEditActivity.this.findCachedViewById(ViewIds.item_description))
+                    AddEditActivity.this.thing.setDescription(((TextInputEditText) AddEditActivity.this.findCachedViewById(R.id.item_description))
                             .getText().toString());
                 }
                 // The removed image is only deleted now, on save. Closing without saving keeps the
@@ -308,7 +307,7 @@ public final class AddEditActivity extends BaseActivity {
                     Picasso.get().invalidate(this.cropFile);
                     Picasso loader = Picasso.get();
                     File file = this.cropFile;
-                    loader.load(file).into((ImageView) findCachedViewById(ViewIds.item_image), null);
+                    loader.load(file).into((ImageView) findCachedViewById(R.id.item_image), null);
                     return;
                 default:
                     return;
@@ -381,7 +380,7 @@ public final class AddEditActivity extends BaseActivity {
      * is deleted only on save.
      */
     public static final void removePhoto(AddEditActivity activity) {
-        ((ImageView) activity.findCachedViewById(ViewIds.item_image)).setImageDrawable(null);
+        ((ImageView) activity.findCachedViewById(R.id.item_image)).setImageDrawable(null);
         Thing thing = activity.thing;
         if (thing != null) {
             if (thing.getImage() != null) {

@@ -44,7 +44,6 @@ import unnamed.SearchState;
 import unnamed.StoreOwner;
 import unnamed.ThingAdapter;
 import unnamed.ThingsViewModel;
-import unnamed.ViewIds;
 import unnamed.ViewModelInstance;
 import unnamed.ViewModelStore;
 
@@ -166,12 +165,12 @@ public final class MainActivity extends BaseActivity implements ThingAdapter.Ite
     @Override
     public void onBackPressed() {
         ToolbarSearchView
-                searchView = (ToolbarSearchView)this.cachedView(ViewIds.search_view);
+                searchView = (ToolbarSearchView)this.cachedView(com.prinonor.mythings.R.id.search_view);
         Checks.checkValue(searchView, "search_view");
         // Back closes an open search first and leaves the screen only when search is already
         // closed.
         if (searchView.isOpen()) {
-            ((ToolbarSearchView)this.cachedView(ViewIds.search_view)).close();
+            ((ToolbarSearchView)this.cachedView(com.prinonor.mythings.R.id.search_view)).close();
 
         } else {
             super.onBackPressed();
@@ -199,7 +198,7 @@ public final class MainActivity extends BaseActivity implements ThingAdapter.Ite
         // Restores the query held in the view model, so the search text survives recreation.
         if ((SearchState)this.getViewModel().getSearchState().getValue() != null) {
             SearchState searchState = (SearchState)this.getViewModel().getSearchState().getValue();
-            ((ToolbarSearchView)this.cachedView(ViewIds.search_view)).setQuery(searchState != null ? searchState.query : null);
+            ((ToolbarSearchView)this.cachedView(com.prinonor.mythings.R.id.search_view)).setQuery(searchState != null ? searchState.query : null);
         }
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
@@ -210,10 +209,10 @@ public final class MainActivity extends BaseActivity implements ThingAdapter.Ite
         // starts observing, so the first data arrives already sorted.
         this.sortOrder = sharedPref.getInt("sort_by", 0);
         this.applySortOrder();
-        ((ToolbarSearchView)this.cachedView(ViewIds.search_view)).setOnQueryTextListener(new ToolbarSearchView.OnQueryTextListener() {
+        ((ToolbarSearchView)this.cachedView(com.prinonor.mythings.R.id.search_view)).setOnQueryTextListener(new ToolbarSearchView.OnQueryTextListener() {
 
         });
-        ((ToolbarSearchView)this.cachedView(ViewIds.search_view)).setOnSearchViewListener(new MainSearchListener(this));
+        ((ToolbarSearchView)this.cachedView(com.prinonor.mythings.R.id.search_view)).setOnSearchViewListener(new MainSearchListener(this));
         ((CustomRecylerView)this.cachedView(android.R.id.list)).setHasFixedSize(true);
         CustomRecylerView
                 list = (CustomRecylerView)this.cachedView(android.R.id.list);
@@ -226,7 +225,7 @@ public final class MainActivity extends BaseActivity implements ThingAdapter.Ite
         TextView emptyView = (TextView)this.cachedView(android.R.id.empty);
         Checks.checkValue(emptyView, "empty");
         ((CustomRecylerView)this.cachedView(android.R.id.list)).setEmptyView(emptyView);
-        ((ExtendedFloatingActionButton)this.cachedView(ViewIds.fab_add)).setOnClickListener(new View.OnClickListener() {
+        ((ExtendedFloatingActionButton)this.cachedView(com.prinonor.mythings.R.id.fab_add)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 Activity activity = MainActivity.this;
@@ -255,7 +254,7 @@ public final class MainActivity extends BaseActivity implements ThingAdapter.Ite
             MenuItem
                     searchItem = menu.findItem(com.prinonor.mythings.R.id.action_search);
 
-            ((ToolbarSearchView)this.cachedView(ViewIds.search_view)).setMenuItem(searchItem);
+            ((ToolbarSearchView)this.cachedView(com.prinonor.mythings.R.id.search_view)).setMenuItem(searchItem);
             MenuItem sortItem;
             // Codes 0–3 match the menu items mapped in onOptionsItemSelected. Any other value
             // leaves every sort item unchecked.

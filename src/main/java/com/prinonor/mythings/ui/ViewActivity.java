@@ -29,7 +29,6 @@ import unnamed.Checks;
 import unnamed.ImageLoadCallback;
 import unnamed.PathUtils;
 import unnamed.ThingDeleter;
-import unnamed.ViewIds;
 
 /**
  * Detail screen for one Thing, with edit and delete actions.
@@ -94,7 +93,7 @@ public final class ViewActivity extends BaseActivity {
 
                 String
                         itemName = extras.getString("image_transition_name");
-                ImageView itemImage = (ImageView)this.cachedView(ViewIds.item_image);
+                ImageView itemImage = (ImageView)this.cachedView(R.id.item_image);
                 Checks.checkValue(itemImage, "item_image");
                 itemImage.setTransitionName(itemName);
             }
@@ -104,7 +103,7 @@ public final class ViewActivity extends BaseActivity {
         // nothing without one.
         if (this.thing != null) {
             TextView
-                    textView = (TextView)this.cachedView(ViewIds.item_name);
+                    textView = (TextView)this.cachedView(R.id.item_name);
 
             Checks.checkValue(textView, "item_name");
             Thing current = this.thing;
@@ -114,7 +113,7 @@ public final class ViewActivity extends BaseActivity {
             }
 
             textView.setText(current.getName());
-            textView = (TextView)this.cachedView(ViewIds.item_place);
+            textView = (TextView)this.cachedView(R.id.item_place);
 
             Checks.checkValue(textView, "item_place");
             current = this.thing;
@@ -124,7 +123,7 @@ public final class ViewActivity extends BaseActivity {
             }
 
             textView.setText(current.getPlace());
-            textView = (TextView)this.cachedView(ViewIds.item_description);
+            textView = (TextView)this.cachedView(R.id.item_description);
 
             Checks.checkValue(textView, "item_description");
             current = this.thing;
@@ -134,7 +133,7 @@ public final class ViewActivity extends BaseActivity {
             }
 
             textView.setText(current.getDescription());
-            textView = (TextView)this.cachedView(ViewIds.item_date);
+            textView = (TextView)this.cachedView(R.id.item_date);
 
             Checks.checkValue(textView, "item_date");
             Object[] formatArgs = new Object[1];
@@ -186,7 +185,7 @@ public final class ViewActivity extends BaseActivity {
 
                     RequestCreator request = imageLoader.load(imageFile);
 
-                    ImageView imageView = (ImageView)this.cachedView(ViewIds.item_image);
+                    ImageView imageView = (ImageView)this.cachedView(R.id.item_image);
 
                     // The callback receives this activity so it can react when the load succeeds
                     // or fails.
@@ -194,16 +193,16 @@ public final class ViewActivity extends BaseActivity {
 
                     request.into(imageView, callback);
                 } else {
-                    ((ImageView)this.cachedView(ViewIds.item_image)).setImageResource(R.drawable.no_image);
+                    ((ImageView)this.cachedView(R.id.item_image)).setImageResource(R.drawable.no_image);
                     this.updateNoImageState();
                 }
             } else {
-                ((ImageView)this.cachedView(ViewIds.item_image)).setImageResource(R.drawable.no_image);
+                ((ImageView)this.cachedView(R.id.item_image)).setImageResource(R.drawable.no_image);
                 this.updateNoImageState();
             }
         }
 
-        ((FloatingActionButton)this.cachedView(ViewIds.fab_edit)).setOnClickListener(new View.OnClickListener() {
+        ((FloatingActionButton)this.cachedView(R.id.fab_edit)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 ViewActivity activity = ViewActivity.this;
@@ -277,7 +276,7 @@ public final class ViewActivity extends BaseActivity {
      * The no_image placeholder is shown whole, not cropped like a photo.
      */
     public final void updateNoImageState() {
-        ((ImageView) this.cachedView(ViewIds.item_image)).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        ((ImageView) this.cachedView(R.id.item_image)).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
     }
 
     public HashMap viewCache;
