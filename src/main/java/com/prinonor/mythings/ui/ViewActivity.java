@@ -102,35 +102,21 @@ public final class ViewActivity extends BaseActivity {
         // Fields are filled only when a Thing is present. The edit button below likewise does
         // nothing without one.
         if (this.thing != null) {
+            Thing current = this.thing;
             TextView
                     textView = (TextView)this.cachedView(R.id.item_name);
 
             Checks.checkValue(textView, "item_name");
-            Thing current = this.thing;
-            if (current == null) {
-                Checks.checkNotNull();
-                throw null;
-            }
 
             textView.setText(current.getName());
             textView = (TextView)this.cachedView(R.id.item_place);
 
             Checks.checkValue(textView, "item_place");
-            current = this.thing;
-            if (current == null) {
-                Checks.checkNotNull();
-                throw null;
-            }
 
             textView.setText(current.getPlace());
             textView = (TextView)this.cachedView(R.id.item_description);
 
             Checks.checkValue(textView, "item_description");
-            current = this.thing;
-            if (current == null) {
-                Checks.checkNotNull();
-                throw null;
-            }
 
             textView.setText(current.getDescription());
             textView = (TextView)this.cachedView(R.id.item_date);
@@ -140,43 +126,17 @@ public final class ViewActivity extends BaseActivity {
             // The medium date format follows the device locale. The result is the single argument
             // of item_date_added.
             DateFormat mediumDateFormat = android.text.format.DateFormat.getMediumDateFormat(this);
-            current = this.thing;
-            if (current == null) {
-                Checks.checkNotNull();
-                throw null;
-            }
             formatArgs[0] = mediumDateFormat.format(current.getDate());
 
             textView.setText(this.getString(R.string.item_date_added, formatArgs));
 
-            current = this.thing;
-            if (current == null) {
-                Checks.checkNotNull();
-                throw null;
-            }
-
             // A null or empty image name shows the no_image drawable. Otherwise the file is read
             // from the images directory, so the name "a.jpg" becomes "<images dir>/a.jpg".
             if (current.getImage() != null) {
-                current = this.thing;
-                if (current == null) {
-                    Checks.checkNotNull();
-                    throw null;
-                }
                 CharSequence image = current.getImage();
-                if (image == null) {
-                    Checks.checkNotNull();
-                    throw null;
-                }
                 if (image.length() > 0) {
                     Picasso
                             imageLoader = Picasso.get();
-                    current = this.thing;
-                    if (current == null) {
-                        Checks.checkNotNull();
-                        throw null;
-                    }
-
                     String
                             imageName = current.getImage();
 
