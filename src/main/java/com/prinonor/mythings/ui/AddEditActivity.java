@@ -90,7 +90,6 @@ public final class AddEditActivity extends BaseActivity {
         if (getSupportActionBar() != null) {
             ActionBar actionBar = getSupportActionBar();
             actionBar.setHomeAsUpIndicator(R.drawable.ic_action_close);
-            actionBar = getSupportActionBar();
             actionBar.setTitle(this.thing == null ? R.string.title_add_thing : R.string.title_edit_thing);
         }
         Thing thing = this.thing;
@@ -113,11 +112,8 @@ public final class AddEditActivity extends BaseActivity {
                 Picasso.get().load(new File(path)).into((ImageView) findCachedViewById(R.id.item_image), null);
             } else {
                 // Show a cropped photo that has not been saved yet
-                File file2 = this.cropFile;
-                if (file2 != null && file2.exists()) {
-                    Picasso loader = Picasso.get();
-                    File file3 = this.cropFile;
-                    loader.load(file3).into((ImageView) findCachedViewById(R.id.item_image), null);
+                if (this.cropFile.exists()) {
+                    Picasso.get().load(this.cropFile).into((ImageView) findCachedViewById(R.id.item_image), null);
                 }
             }
         } else if (this.cropFile.exists()) {
@@ -126,12 +122,9 @@ public final class AddEditActivity extends BaseActivity {
         // The order here defines the positions the dialog reports: 0 camera, 1 gallery, 2 remove.
         // The callback below and get(2) rely on it.
         this.sheetItems = new ArrayList<>();
-        ArrayList<SheetItem> arrayList = this.sheetItems;
-        arrayList.add(new SheetItem(R.drawable.ic_sheet_camera, R.string.take_a_photo));
-        ArrayList<SheetItem> arrayList2 = this.sheetItems;
-        arrayList2.add(new SheetItem(R.drawable.ic_sheet_gallery, R.string.choose_from_galler));
-        ArrayList<SheetItem> arrayList3 = this.sheetItems;
-        arrayList3.add(new SheetItem(R.drawable.ic_sheet_delete, R.string.remove_photo));
+        this.sheetItems.add(new SheetItem(R.drawable.ic_sheet_camera, R.string.take_a_photo));
+        this.sheetItems.add(new SheetItem(R.drawable.ic_sheet_gallery, R.string.choose_from_galler));
+        this.sheetItems.add(new SheetItem(R.drawable.ic_sheet_delete, R.string.remove_photo));
         ((SquareFrameLayout) findCachedViewById(R.id.frame_image)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -305,9 +298,7 @@ public final class AddEditActivity extends BaseActivity {
                     // The crop always reuses the same path, so the cached image for it must be
                     // dropped before loading, or the previous crop would show.
                     Picasso.get().invalidate(this.cropFile);
-                    Picasso loader = Picasso.get();
-                    File file = this.cropFile;
-                    loader.load(file).into((ImageView) findCachedViewById(R.id.item_image), null);
+                    Picasso.get().load(this.cropFile).into((ImageView) findCachedViewById(R.id.item_image), null);
                     return;
                 default:
                     return;
@@ -365,10 +356,9 @@ public final class AddEditActivity extends BaseActivity {
                     file = null;
                 }
                 this.cameraFile = file;
-                File file2 = this.cameraFile;
                 // The authority must match the FileProvider the app declares, or getUriForFile
                 // throws.
-                Uri photoUri = FileProvider.getUriForFile(this, "com.prinonor.mythings.fileprovider", file2);
+                Uri photoUri = FileProvider.getUriForFile(this, "com.prinonor.mythings.fileprovider", this.cameraFile);
                 intent.putExtra("output", photoUri);
                 startActivityForResult(intent, REQUEST_CAMERA);
             }

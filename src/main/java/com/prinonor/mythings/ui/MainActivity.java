@@ -33,7 +33,6 @@ import unnamed.BaseActivity;
 import unnamed.Checks;
 import unnamed.DeleteDialogListener;
 import unnamed.KeyedFactory;
-import unnamed.LazyImpl;
 import unnamed.LazyValue;
 import unnamed.Lazies;
 import unnamed.PathUtils;
@@ -56,8 +55,7 @@ public final class MainActivity extends BaseActivity implements ThingAdapter.Ite
     public static final PropertyHandle[] delegatedProperties;
 
     static {
-        // Reflection metadata for the lazily delegated view-model property. getViewModel reads
-        // index 0, so this array must keep exactly this entry first.
+        // Reflection metadata for the lazily delegated view-model property.
         PropertyRef viewModelProperty = new PropertyRef(ReflectionFactory.getOrCreateKotlinClass(MainActivity.class),
                 "_mainViewModel", "get_mainViewModel()Lcom/prinonor/mythings/ui/viewmodel/MainViewModel;");
         ReflectionFactory.factory.property(viewModelProperty);
@@ -428,9 +426,7 @@ public final class MainActivity extends BaseActivity implements ThingAdapter.Ite
      * return the same instance.
      */
     public final ThingsViewModel getViewModel() {
-        LazyValue delegate = this.viewModelDelegate;
-        PropertyHandle property = MainActivity.delegatedProperties[0];
-        return (ThingsViewModel)((LazyImpl)delegate).getValue();
+        return (ThingsViewModel) this.viewModelDelegate.getValue();
     }
 
 }

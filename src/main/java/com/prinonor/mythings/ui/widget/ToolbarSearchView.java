@@ -89,7 +89,7 @@ public class ToolbarSearchView extends RelativeLayout {
         // Any editor action, including the keyboard's search key, only hides the keyboard and is
         // consumed by returning true.
         searchEditText.setOnEditorActionListener((v, actionId, event) -> {
-            hideKeyboard((View) this);
+            hideKeyboard(this);
             return true;
         });
 
@@ -164,10 +164,6 @@ public class ToolbarSearchView extends RelativeLayout {
                 animator.setListener(animatorListener);
             } else {
                 searchLayout.setVisibility(View.VISIBLE);
-                OnSearchViewListener listener = searchViewListener;
-                if (listener != null) {
-                    MainSearchListener mainListener = (MainSearchListener) listener;
-                }
             }
 
             open = true;
@@ -177,7 +173,7 @@ public class ToolbarSearchView extends RelativeLayout {
     @Override
     public void clearFocus() {
         clearingFocus = true;
-        hideKeyboard((View) this);
+        hideKeyboard(this);
         super.clearFocus();
         searchEditText.clearFocus();
         clearingFocus = false;
@@ -191,7 +187,7 @@ public class ToolbarSearchView extends RelativeLayout {
             // text.
             if (savedState.open) {
                 open(false);
-                setQuery((CharSequence) savedState.query);
+                setQuery(savedState.query);
             }
 
             super.onRestoreInstanceState(savedState.getSuperState());
@@ -204,11 +200,9 @@ public class ToolbarSearchView extends RelativeLayout {
     public Parcelable onSaveInstanceState() {
         Parcelable superState = super.onSaveInstanceState();
         savedState = new ToolbarSearchView.SavedState(superState);
-        ToolbarSearchView.SavedState state = savedState;
-        state.query = query != null ? query.toString() : null;
-        state = savedState;
-        state.open = open;
-        return (Parcelable) savedState;
+        savedState.query = query != null ? query.toString() : null;
+        savedState.open = open;
+        return savedState;
     }
 
     @Override
