@@ -29,7 +29,7 @@ import unnamed.FrameworkSqliteDatabase;
 import unnamed.ThingsViewModel;
 
 /**
- * Job: articles.db is created at version 3, older files are migrated keeping their rows, a file
+ * articles.db is created at version 3, older files are migrated keeping their rows, a file
  * with another schema is refused, and the observed list follows every write.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import unnamed.ThingAdapter;
 
 /**
- * Job 1: the launcher starts App and MainActivity with the list of things, newest first.
+ * The launcher starts App and MainActivity with the list of things, newest first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -37,7 +37,7 @@ import java.util.Date;
 import javax.imageio.ImageIO;
 
 /**
- * Jobs 4 and 6: the view screen shows a thing and deletes it.
+ * The view screen shows a thing and deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViewActivityTest {
