@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Marker type of the Companion constructors; no instance is made.
+ * Marker type of the Companion and SavedState constructors; no instance is made.
  */
 public final class Defaults {
     private Defaults() {

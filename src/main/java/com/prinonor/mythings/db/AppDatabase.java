@@ -82,16 +82,16 @@ public abstract class AppDatabase extends DatabaseBase {
                     if ("articles.db".trim().length() == 0) {
                         throw new IllegalArgumentException("Cannot build a database with null or empty name. If you are trying to create an in memory database, use Room.inMemoryDatabaseBuilder");
                     }
-                    DatabaseBase.Builder<AppDatabase> object = new DatabaseBase.Builder<>(
+                    DatabaseBase.Builder<AppDatabase> builder = new DatabaseBase.Builder<>(
                             applicationContext,
                             AppDatabase.class,
                             "articles.db"
                     );
                     // A file at version 1 needs both steps, 1→2 then 2→3, to reach the version 3
                     // schema declared in AppDatabase_Impl.
-                    object.addMigrations(MIGRATION_1_2);
-                    object.addMigrations(MIGRATION_2_3);
-                    DatabaseBase build = object.build();
+                    builder.addMigrations(MIGRATION_1_2);
+                    builder.addMigrations(MIGRATION_2_3);
+                    DatabaseBase build = builder.build();
                     AppDatabase.INSTANCE = (AppDatabase) build;
                 }
             }

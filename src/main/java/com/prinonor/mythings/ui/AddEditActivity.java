@@ -346,11 +346,11 @@ public final class AddEditActivity extends BaseActivity {
             // With no app to handle image capture, nothing happens.
             if (intent.resolveActivity(getPackageManager()) != null) {
                 File file;
-                String str = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
+                String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
                 try {
                     // createTempFile adds its own characters to the timestamp prefix, so each
                     // capture gets a distinct file in the cache directory.
-                    file = File.createTempFile(str, ".jpg", App.Companion.getCacheImageDir(this));
+                    file = File.createTempFile(timeStamp, ".jpg", App.Companion.getCacheImageDir(this));
                 } catch (IOException e) {
                     e.printStackTrace();
                     file = null;

@@ -20,6 +20,7 @@ import com.prinonor.mythings.R;
 import com.prinonor.mythings.ui.MainActivity;
 import com.prinonor.mythings.ui.MainSearchListener;
 
+import unnamed.Defaults;
 import unnamed.RevealListenerAdapter;
 import unnamed.SearchRevealListener;
 import unnamed.SearchTextWatcher;
@@ -70,8 +71,8 @@ public class ToolbarSearchView extends RelativeLayout {
         this(context, attrs, 0);
     }
 
-    public ToolbarSearchView(Context context, AttributeSet attrs, int defStyleApp) {
-        super(context, attrs, defStyleApp);
+    public ToolbarSearchView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.context = context;
 
         // Inflated with attachToRoot true, so the lookups below find search_layout as a child of
@@ -291,7 +292,7 @@ public class ToolbarSearchView extends RelativeLayout {
          * The second argument is never read; CREATOR passes null. Any stored int other than 1
          * restores open as false.
          */
-        public SavedState(Parcel in, SearchTextWatcher marker) {
+        public SavedState(Parcel in, Defaults marker) {
             super(in);
             query = in.readString();
             boolean restoredOpen;
